@@ -1,0 +1,5 @@
+package predicates;
+
+public interface InputPredicate {
+  boolean apply(Object input);
+}
