@@ -35,37 +35,32 @@ public class ExportTask extends Thread {
   @Override
   public void run() {
     File target = new File(AppUtils.getExportPath(activity), asset);
-    try {
-      if (mode == -1) {
-        copy(new FileInputStream(new File(activity.getCacheDir(), asset)), target);
-      } else if (mode == 1) {
-        try (ZipInputStream zip = new ZipInputStream(activity.getContentResolver().openInputStream(uri))) {
-          for (ZipEntry entry; (entry = zip.getNextEntry()) != null; ) {
-            File file = new File(target, entry.getName());
-            if (entry.isDirectory()) {
-              file.mkdirs();
-            } else {
-              copy(zip, file);
-            }
+    try (InputStream in = (mode == -1)
+        ? new FileInputStream(new File(activity.getCacheDir(), asset))
+        : activity.getContentResolver().openInputStream(uri)) {
+      if (mode == 1) {
+        ZipInputStream zip = new ZipInputStream(in);
+        for (ZipEntry entry; (entry = zip.getNextEntry()) != null; ) {
+          File file = new File(target, entry.getName());
+          if (entry.isDirectory()) {
+            file.mkdirs();
+          } else {
+            copy(zip, file);
           }
         }
       } else {
-        copy(activity.getContentResolver().openInputStream(uri), target);
+        copy(in, target);
       }
     } catch (IOException e) {
       Log.e("ExportTask", "Export of " + asset + " failed", e);
     }
   }
 
-  /** Writes in to file, making its folders; in is closed unless it is a ZIP stream. */
+  /** Writes the rest of in to file, making its folders; in stays open. */
   private static void copy(InputStream in, File file) throws IOException {
     file.getParentFile().mkdirs();
     try (OutputStream out = new FileOutputStream(file)) {
       in.transferTo(out);
-    } finally {
-      if (!(in instanceof ZipInputStream)) {
-        in.close();
-      }
     }
   }
 }
