@@ -332,13 +332,14 @@ public abstract class AppUtils implements InputPredicate {
 
   /**
    * From API 29 the file goes through MediaStore into Downloads under the path's file name only;
-   * below that it is written to filePath. Any failure, including a null Uri or stream, ends
-   * silently.
+   * below that it is written to filePath. Returns false on any failure, including a null Uri or
+   * stream or a failed write.
    */
-  public static void saveBitmapAsPng(
+  public static boolean saveBitmapAsPng(
       Bitmap bitmap,
       String filePath,
       Context context) {
+    boolean saved;
     try {
       if (Build.VERSION.SDK_INT >= 29) {
         ContentValues values = new ContentValues();
@@ -347,16 +348,18 @@ public abstract class AppUtils implements InputPredicate {
         values.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_DOWNLOADS);
         Uri uri = context.getContentResolver().insert(MediaStore.Files.getContentUri("external"), values);
         OutputStream stream = context.getContentResolver().openOutputStream(Objects.requireNonNull(uri));
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, Objects.requireNonNull(stream));
+        saved = bitmap.compress(Bitmap.CompressFormat.PNG, 100, Objects.requireNonNull(stream));
         stream.close();
       } else {
         File file = new File(filePath);
         FileOutputStream stream = new FileOutputStream(file);
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+        saved = bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
         stream.close();
       }
     } catch (Exception e) {
+      return false;
     }
+    return saved;
   }
 
   public static void setThemedIcon(

@@ -187,10 +187,18 @@ public class AppUtilsTest {
     ShadowContentResolver shadow = shadowOf(resolver);
     ByteArrayOutputStream saved = new ByteArrayOutputStream();
     shadow.registerOutputStream(Uri.withAppendedPath(MediaStore.Files.getContentUri("external"), "1"), saved);
-    AppUtils.saveBitmapAsPng(bitmap, "/any/folder/shot.png", context);
+    assertTrue(AppUtils.saveBitmapAsPng(bitmap, "/any/folder/shot.png", context));
     assertEquals("shot.png", shadow.getInsertStatements().get(0).getContentValues()
         .getAsString(MediaStore.MediaColumns.DISPLAY_NAME));
     assertArrayEquals(new byte[] {(byte) 0x89, 'P', 'N', 'G'}, java.util.Arrays.copyOf(saved.toByteArray(), 4));
+    // A write that fails, as on a full disk, is reported.
+    shadow.registerOutputStream(Uri.withAppendedPath(MediaStore.Files.getContentUri("external"), "2"),
+        new java.io.OutputStream() {
+          @Override public void write(int b) throws java.io.IOException {
+            throw new java.io.IOException("No space left on device");
+          }
+        });
+    assertFalse(AppUtils.saveBitmapAsPng(bitmap, "/any/folder/shot.png", context));
   }
 
   @Test
