@@ -260,8 +260,7 @@ public abstract class AppUtils implements InputPredicate {
    */
   public static void putUint16(ByteBuffer dest, int val) {
     if ((val < 0) || (val > 65535)) {
-      throw new IllegalArgumentException(com.google.android.gms.internal.ads.a_2.m(val,
-          "uint16 value of out range: "));
+      throw new IllegalArgumentException("uint16 value of out range: " + val);
     }
     dest.putShort((short) val);
   }
@@ -398,8 +397,7 @@ public abstract class AppUtils implements InputPredicate {
    */
   public static void putUint16At(ByteBuffer dest, int index, int val) {
     if ((val < 0) || (val > 65535)) {
-      throw new IllegalArgumentException(com.google.android.gms.internal.ads.a_2.m(val,
-          "uint16 value of out range: "));
+      throw new IllegalArgumentException("uint16 value of out range: " + val);
     }
     dest.putShort(index, (short) val);
   }
@@ -590,8 +588,7 @@ public abstract class AppUtils implements InputPredicate {
    */
   public static ZipEndRecord findZipEndRecord(RandomAccessSource source, int maxCommentSize) throws IOException {
     if ((maxCommentSize < 0) || (maxCommentSize > 65535)) {
-      throw new IllegalArgumentException(com.google.android.gms.internal.ads.a_2.m(maxCommentSize,
-          "maxCommentSize: "));
+      throw new IllegalArgumentException("maxCommentSize: " + maxCommentSize);
     }
     final long size = source.size();
     if (size < 22) {
@@ -721,8 +718,8 @@ public abstract class AppUtils implements InputPredicate {
       Log.d("RoomCursorUtil", "Cannot collect column names for debug purposes", exception);
     }
 
-    throw new IllegalArgumentException(com.google.android.gms.internal.ads.a_2.p("column '", name,
-        "' does not exist. Available columns: ", availableColumns));
+    throw new IllegalArgumentException(
+        "column '" + name + "' does not exist. Available columns: " + availableColumns);
   }
 
   /**
@@ -847,8 +844,7 @@ public abstract class AppUtils implements InputPredicate {
               Level.WARNING, "Exception during lenientFormat for " + objectToString, exception);
           // A throwing toString becomes "<Class@hash threw ExceptionClass>" instead of failing the
           // whole format.
-          arg = com.google.android.gms.internal.ads.a_2.t("<", objectToString, " threw ")
-              .append(exception.getClass().getName()).append(">").toString();
+          arg = "<" + objectToString + " threw " + exception.getClass().getName() + ">";
         }
       }
       // Writes the string back into args, so an array passed by the caller is modified.
