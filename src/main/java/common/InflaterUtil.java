@@ -1,7 +1,5 @@
 package common;
 
-import android.os.Build;
-
 import java.util.Arrays;
 import java.util.zip.DataFormatException;
 import java.util.zip.Inflater;
@@ -9,9 +7,6 @@ import java.util.zip.Inflater;
 import parsing.Mp4Reader;
 
 public class InflaterUtil {
-  /** The SDK level that the code runs on. */
-  public static final int sdkInt = Build.VERSION.SDK_INT;
-
   /**
    * Inflates input from its position to its limit into output, growing output's array as needed;
    * output ends at position 0 with its limit at the inflated length. False when the input is

@@ -1,7 +1,5 @@
 package app.util;
 
-import views.ViewStateHolder;
-
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
@@ -84,7 +82,6 @@ import java.util.Iterator;
 import java.util.Locale;
 import java.util.Objects;
 import java.util.Set;
-import java.util.WeakHashMap;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 import java.util.zip.Inflater;
@@ -153,7 +150,7 @@ public abstract class AppUtils implements InputPredicate {
         // Index width is ceil(log2(count1 * 2)); the doubling leaves room for the zigzag sign bit.
         // For example, count1 = 100 gives log2(200) ≈ 7.6, so 8 bits.
         int bpv0 = (int) Math.ceil(Math.log(count1 * 2.0) / ld);
-        byte[] bytes = (byte[]) rdr.data;
+        byte[] bytes = rdr.data;
         BitReader bt = new BitReader(bytes, bytes.length);
         // The bit reader spans the whole backing array, so it starts at the current byte offset
         // converted to bits.
@@ -197,7 +194,7 @@ public abstract class AppUtils implements InputPredicate {
         }
         // Upper bound on indices per group; larger counts reject the payload.
         long cantence = 128000;
-        long pow2 = count2 * 2l;
+        long pow2 = count2 * 2L;
         MeshEntry[] groups1 = new MeshEntry[gcount];
         for (int k = 0; k < gcount; k += 1) {
           int t1 = bt.readBits(8);
@@ -269,7 +266,7 @@ public abstract class AppUtils implements InputPredicate {
    * 4294967295 is stored as (int) -1; the position advances by 4.
    */
   public static void putUint32(ByteBuffer dest, long val) {
-    if ((val < 0) || (val > 4294967295l)) {
+    if ((val < 0) || (val > 4294967295L)) {
       throw new IllegalArgumentException(StringFormat.concatNumber("uint32 value of out range: ", val));
     }
     dest.putInt((int) val);
@@ -282,7 +279,7 @@ public abstract class AppUtils implements InputPredicate {
   public static void applyIconTint(
       @NonNull TextInputLayout font, @NonNull CheckableImageButton image, @Nullable ColorStateList myCustomSurface) {
     Drawable drawable = image.getDrawable();
-    if ((image.getDrawable() == null) || (myCustomSurface == null) || !myCustomSurface.isStateful()) {
+    if ((drawable == null) || (myCustomSurface == null) || !myCustomSurface.isStateful()) {
       return;
     }
     int[] hl = font.getDrawableState();
@@ -293,9 +290,9 @@ public abstract class AppUtils implements InputPredicate {
     int color = myCustomSurface.getColorForState(hl, myCustomSurface.getDefaultColor());
     // mutate() keeps the tint from reaching other drawables that share this drawable's constant
     // state.
-    Drawable drawable1 = drawable.mutate();
-    drawable1.setTintList(ColorStateList.valueOf(color));
-    image.setImageDrawable(drawable1);
+    drawable = drawable.mutate();
+    drawable.setTintList(ColorStateList.valueOf(color));
+    image.setImageDrawable(drawable);
   }
 
   public static void applyTintedIcon(
@@ -340,7 +337,7 @@ public abstract class AppUtils implements InputPredicate {
       Context context) {
     boolean saved;
     try {
-      if (Build.VERSION.SDK_INT >= 29) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
         ContentValues values = new ContentValues();
         values.put(MediaStore.MediaColumns.DISPLAY_NAME, new File(filePath).getName());
         values.put(MediaStore.MediaColumns.MIME_TYPE, "image/png");
@@ -379,7 +376,6 @@ public abstract class AppUtils implements InputPredicate {
   public static void setClickableState(
       CheckableImageButton imageView,
       View.OnLongClickListener longClickListener) {
-    WeakHashMap stateMap = ViewStateHolder.stateMap;
     boolean isClickable = imageView.hasOnClickListeners();
     boolean isLongClickable = (longClickListener != null);
     boolean isFocusable = isClickable || isLongClickable;
@@ -406,7 +402,7 @@ public abstract class AppUtils implements InputPredicate {
    * The argument order here is (value, index), unlike putUint16At's (index, value).
    */
   public static void putUint32At(ByteBuffer dest, long val, int index) {
-    if ((val < 0) || (val > 4294967295l)) {
+    if ((val < 0) || (val > 4294967295L)) {
       throw new IllegalArgumentException(StringFormat.concatNumber("uint32 value of out range: ", val));
     }
     dest.putInt(index, (int) val);
@@ -426,11 +422,10 @@ public abstract class AppUtils implements InputPredicate {
 
   public static String toRgbaString(int color) {
     Object[] logout = new Object[]{
-        android.graphics.Color.red(color),
-        android.graphics.Color.green(color),
-        android.graphics.Color.blue(color),
-        (android.graphics.Color.alpha(color) / 255.0)};
-    int sdkInt = InflaterUtil.sdkInt;
+        Color.red(color),
+        Color.green(color),
+        Color.blue(color),
+        (Color.alpha(color) / 255.0)};
     // Locale.US keeps '.' as the decimal separator. For example, 0x80FF0000 gives
     // "rgba(255,0,0,0.502)".
     return String.format(Locale.US, "rgba(%d,%d,%d,%.3f)", logout);
@@ -502,8 +497,7 @@ public abstract class AppUtils implements InputPredicate {
   public boolean apply(Object input) {
     // Input must be a Character; any other type throws ClassCastException, and null throws
     // NullPointerException on unboxing.
-    int param1 = ((Character) input).charValue();
-    return acceptsChar((char) param1);
+    return acceptsChar((Character) input);
   }
 
   public abstract void setErrorEnabled(boolean enabled);
@@ -520,8 +514,7 @@ public abstract class AppUtils implements InputPredicate {
 
   public static String buildPattern(String source) {
     int capacity = StringFormat.repeat(StringFormat.repeat(5, source), source);
-    String separator = ".";
-    return StringFormat.appendAll(capacity, separator, source, ",.", source).append(" *").toString();
+    return StringFormat.appendAll(capacity, ".", source, ",.", source).append(" *").toString();
   }
 
   public static int dpToPx(int dp) {
@@ -566,16 +559,16 @@ public abstract class AppUtils implements InputPredicate {
     // A cached file with the asset's name goes straight to export mode -1. With no saved choice
     // the user is asked; otherwise mode 1 applies when the saved value equals the second choice's
     // localized string, else 0.
-    String prefExportFolder = ((Context) activity).getCacheDir().getPath();
+    String prefExportFolder = activity.getCacheDir().getPath();
     if (new File(prefExportFolder, asset).exists()) {
       new ExportTask(asset, uri, -1, activity).start();
-    } else if (PrefsUtil.getString((Context) activity, "decompileSetting", null) == null) {
+    } else if (PrefsUtil.getString(activity, "decompileSetting", null) == null) {
       String[] choices = {
-          ((Context) activity).getString(R.string.encrypt),
-          ((Context) activity).getString(R.string.decompile)
+          activity.getString(R.string.encrypt),
+          activity.getString(R.string.decompile)
       };
       new ChooserDialog(choices, activity, asset, uri, activity).show();
-    } else if (PrefsUtil.getString((Context) activity, "decompileSetting", null).equals(((Context) activity).getString(R.string.decompile))) {
+    } else if (PrefsUtil.getString(activity, "decompileSetting", null).equals(activity.getString(R.string.decompile))) {
       new ExportTask(asset, uri, 1, activity).start();
     } else {
       new ExportTask(asset, uri, 0, activity).start();
@@ -624,8 +617,7 @@ public abstract class AppUtils implements InputPredicate {
     // A slice starts big-endian, so the order is set again.
     endRecord.order(ByteOrder.LITTLE_ENDIAN);
     // Absolute offset of the record within the source.
-    Long position = cesta + pos;
-    return new ZipEndRecord(endRecord, position);
+    return new ZipEndRecord(endRecord, cesta + pos);
   }
 
   public static JSONObject readJsonFromFile(String filePath) {
@@ -646,7 +638,7 @@ public abstract class AppUtils implements InputPredicate {
       return null;
     }
     try {
-      app_icon = Objects.requireNonNull((JSONObject) readJsonFromFile(metadataFramework)).getString("app_icon");
+      app_icon = Objects.requireNonNull(readJsonFromFile(metadataFramework)).getString("app_icon");
     } catch (JSONException jsonException) {
       return null;
     }
@@ -664,7 +656,7 @@ public abstract class AppUtils implements InputPredicate {
       return null;
     }
     try {
-      return Objects.requireNonNull((JSONObject) readJsonFromFile(metadataFramework)).getString("app_name");
+      return Objects.requireNonNull(readJsonFromFile(metadataFramework)).getString("app_name");
     } catch (JSONException jsonException) {
       return null;
     }
@@ -691,17 +683,11 @@ public abstract class AppUtils implements InputPredicate {
         String columnName = columnNames[column];
         // The length check requires at least one character before the dot.
         if (columnName.length() >= name.length() + 2 && (columnName.endsWith(suffix) || columnName.charAt(0) == '`' && columnName.endsWith(quotedSuffix))) {
-          index = column;
-          return index;
+          return column;
         }
       }
-
-      index = -1;
-      return index;
-    } else {
-      index = -1;
-      return index;
     }
+    return -1;
   }
 
   public static int requireColumnIndex(Cursor c, String name) {
@@ -819,8 +805,7 @@ public abstract class AppUtils implements InputPredicate {
     // Throws when the key is missing or holds something other than a Bundle.
     Bundle result = bundle.getBundle(key);
     if (result == null) {
-      String errorMessage = StringFormat.concat("No valid saved state was found for the key '", key, "'. It may be missing, null, or not of the expected type. This can occur if the value was saved with a different type or if the saved state was modified unexpectedly.");
-      throw new IllegalArgumentException(errorMessage);
+      throw new IllegalArgumentException(StringFormat.concat("No valid saved state was found for the key '", key, "'. It may be missing, null, or not of the expected type. This can occur if the value was saved with a different type or if the saved state was modified unexpectedly."));
     }
     return result;
   }
