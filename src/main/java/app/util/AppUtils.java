@@ -193,19 +193,19 @@ public abstract class AppUtils implements InputPredicate {
           return null;
         }
         // Upper bound on indices per group; larger counts reject the payload.
-        long cantence = 128000;
-        long pow2 = count2 * 2L;
+        long maxIndices = 128000;
+        long doubledCount2 = count2 * 2L;
         MeshEntry[] groups1 = new MeshEntry[gcount];
         for (int k = 0; k < gcount; k += 1) {
           int t1 = bt.readBits(8);
           int t2 = bt.readBits(8);
           int numtris1 = bt.readBits(32);
-          if ((numtris1 < 0) || (numtris1 > cantence)) {
+          if ((numtris1 < 0) || (numtris1 > maxIndices)) {
             return null;
           }
           // Triangle index width is ceil(log2(count2 * 2)). For example, count2 = 1000 gives
           // log2(2000) ≈ 10.97, so 11 bits.
-          int wtf1 = (int) Math.ceil(Math.log(pow2) / ld);
+          int vertexIndexBits = (int) Math.ceil(Math.log(doubledCount2) / ld);
           // numtris1 counts vertex indices, each expanding to 3 position floats and 2 texture
           // floats.
           float[] points2 = new float[numtris1 * 3];
@@ -215,7 +215,7 @@ public abstract class AppUtils implements InputPredicate {
           int g = 0;
           int j = 0;
           for (int i1 = 0; i1 < numtris1; i1++) {
-            int x = bt.readBits(wtf1);
+            int x = bt.readBits(vertexIndexBits);
             xx += (-(x & 0x01)) ^ (x >> 1);
             if ((xx < 0) || (xx >= count2)) {
               // g is the failure flag; on success it only counts written texture floats, so it is
@@ -277,17 +277,17 @@ public abstract class AppUtils implements InputPredicate {
    * count; it returns unchanged when there is no drawable or the list is not stateful.
    */
   public static void applyIconTint(
-      @NonNull TextInputLayout font, @NonNull CheckableImageButton image, @Nullable ColorStateList myCustomSurface) {
+      @NonNull TextInputLayout layout, @NonNull CheckableImageButton image, @Nullable ColorStateList tintList) {
     Drawable drawable = image.getDrawable();
-    if ((drawable == null) || (myCustomSurface == null) || !myCustomSurface.isStateful()) {
+    if ((drawable == null) || (tintList == null) || !tintList.isStateful()) {
       return;
     }
-    int[] hl = font.getDrawableState();
+    int[] hl = layout.getDrawableState();
     int[] cust = image.getDrawableState();
     int m = hl.length;
     hl = Arrays.copyOf(hl, m + cust.length);
     System.arraycopy(cust, 0, hl, m, cust.length);
-    int color = myCustomSurface.getColorForState(hl, myCustomSurface.getDefaultColor());
+    int color = tintList.getColorForState(hl, tintList.getDefaultColor());
     // mutate() keeps the tint from reaching other drawables that share this drawable's constant
     // state.
     drawable = drawable.mutate();
@@ -296,27 +296,27 @@ public abstract class AppUtils implements InputPredicate {
   }
 
   public static void applyTintedIcon(
-      @NonNull TextInputLayout font,
+      @NonNull TextInputLayout layout,
       @NonNull CheckableImageButton image,
-      @Nullable ColorStateList myCustomSurface,
-      @Nullable PorterDuff.Mode modeCont) {
+      @Nullable ColorStateList tintList,
+      @Nullable PorterDuff.Mode tintMode) {
     Drawable drawable = image.getDrawable();
     if (drawable != null) {
       drawable = drawable.mutate();
-      if ((myCustomSurface != null) && myCustomSurface.isStateful()) {
-        int[] hl = font.getDrawableState();
+      if ((tintList != null) && tintList.isStateful()) {
+        int[] hl = layout.getDrawableState();
         int[] cust = image.getDrawableState();
         int m = hl.length;
         hl = Arrays.copyOf(hl, m + cust.length);
         System.arraycopy(cust, 0, hl, m, cust.length);
-        int color = myCustomSurface.getColorForState(hl, myCustomSurface.getDefaultColor());
+        int color = tintList.getColorForState(hl, tintList.getDefaultColor());
         drawable.setTintList(ColorStateList.valueOf(color));
       } else {
         // A non-stateful list is applied as is; null clears the tint.
-        drawable.setTintList(myCustomSurface);
+        drawable.setTintList(tintList);
       }
-      if (modeCont != null) {
-        drawable.setTintMode(modeCont);
+      if (tintMode != null) {
+        drawable.setTintMode(tintMode);
       }
     }
     // Resets the image only when mutate() returned a different instance.
@@ -412,23 +412,23 @@ public abstract class AppUtils implements InputPredicate {
    * Returns -1 when the attribute is not defined; the TypedArray is recycled before returning.
    */
   public static int resolveResourceId(Context context, @AttrRes int attr) {
-    TypedArray durationRoot = context.obtainStyledAttributes(
+    TypedArray attributes = context.obtainStyledAttributes(
         android.R.style.Animation_Activity, new int[]{attr});
-    int res = durationRoot.getResourceId(0, -1);
-    durationRoot.recycle();
+    int res = attributes.getResourceId(0, -1);
+    attributes.recycle();
     return res;
   }
 
 
   public static String toRgbaString(int color) {
-    Object[] logout = new Object[]{
+    Object[] rgba = new Object[]{
         Color.red(color),
         Color.green(color),
         Color.blue(color),
         (Color.alpha(color) / 255.0)};
     // Locale.US keeps '.' as the decimal separator. For example, 0x80FF0000 gives
     // "rgba(255,0,0,0.502)".
-    return String.format(Locale.US, "rgba(%d,%d,%d,%.3f)", logout);
+    return String.format(Locale.US, "rgba(%d,%d,%d,%.3f)", rgba);
   }
 
   /**
@@ -559,8 +559,8 @@ public abstract class AppUtils implements InputPredicate {
     // A cached file with the asset's name goes straight to export mode -1. With no saved choice
     // the user is asked; otherwise mode 1 applies when the saved value equals the second choice's
     // localized string, else 0.
-    String prefExportFolder = activity.getCacheDir().getPath();
-    if (new File(prefExportFolder, asset).exists()) {
+    String cacheDir = activity.getCacheDir().getPath();
+    if (new File(cacheDir, asset).exists()) {
       new ExportTask(asset, uri, -1, activity).start();
     } else if (PrefsUtil.getString(activity, "decompileSetting", null) == null) {
       String[] choices = {
@@ -589,9 +589,9 @@ public abstract class AppUtils implements InputPredicate {
     }
     // Example: size 100 and maxCommentSize 65535 give 78, so the last 100 bytes (the whole source)
     // are read.
-    int petka = (int) Math.min(maxCommentSize, size - 22);
-    long cesta = size - (22 + petka);
-    ByteBuffer buf = source.readRegion(22 + petka, cesta);
+    int maxComment = (int) Math.min(maxCommentSize, size - 22);
+    long regionStart = size - (22 + maxComment);
+    ByteBuffer buf = source.readRegion(22 + maxComment, regionStart);
     buf.order(ByteOrder.LITTLE_ENDIAN);
     checkLittleEndian(buf);
     int bufCapacity = buf.capacity();
@@ -617,7 +617,7 @@ public abstract class AppUtils implements InputPredicate {
     // A slice starts big-endian, so the order is set again.
     endRecord.order(ByteOrder.LITTLE_ENDIAN);
     // Absolute offset of the record within the source.
-    return new ZipEndRecord(endRecord, cesta + pos);
+    return new ZipEndRecord(endRecord, regionStart + pos);
   }
 
   public static JSONObject readJsonFromFile(String filePath) {
