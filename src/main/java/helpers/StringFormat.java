@@ -10,7 +10,7 @@ public class StringFormat {
   }
 
   /** n plus the length of s: a builder capacity grown by one more piece. */
-  public static int repeat(int n, String s) {
+  public static int addLength(int n, String s) {
     return n + s.length();
   }
 

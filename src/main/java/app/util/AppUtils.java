@@ -513,7 +513,7 @@ public abstract class AppUtils implements InputPredicate {
   public abstract boolean acceptsChar(char character);
 
   public static String buildPattern(String source) {
-    int capacity = StringFormat.repeat(StringFormat.repeat(5, source), source);
+    int capacity = StringFormat.addLength(StringFormat.addLength(5, source), source);
     return StringFormat.appendAll(capacity, ".", source, ",.", source).append(" *").toString();
   }
 
