@@ -257,7 +257,7 @@ public abstract class AppUtils implements InputPredicate {
    */
   public static void putUint16(ByteBuffer dest, int val) {
     if ((val < 0) || (val > 65535)) {
-      throw new IllegalArgumentException("uint16 value of out range: " + val);
+      throw new IllegalArgumentException(StringFormat.concatNumber("uint16 value of out range: ", val));
     }
     dest.putShort((short) val);
   }
@@ -393,7 +393,7 @@ public abstract class AppUtils implements InputPredicate {
    */
   public static void putUint16At(ByteBuffer dest, int index, int val) {
     if ((val < 0) || (val > 65535)) {
-      throw new IllegalArgumentException("uint16 value of out range: " + val);
+      throw new IllegalArgumentException(StringFormat.concatNumber("uint16 value of out range: ", val));
     }
     dest.putShort(index, (short) val);
   }
@@ -581,7 +581,7 @@ public abstract class AppUtils implements InputPredicate {
    */
   public static ZipEndRecord findZipEndRecord(RandomAccessSource source, int maxCommentSize) throws IOException {
     if ((maxCommentSize < 0) || (maxCommentSize > 65535)) {
-      throw new IllegalArgumentException("maxCommentSize: " + maxCommentSize);
+      throw new IllegalArgumentException(StringFormat.concatNumber("maxCommentSize: ", maxCommentSize));
     }
     final long size = source.size();
     if (size < 22) {
